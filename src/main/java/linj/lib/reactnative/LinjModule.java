@@ -443,7 +443,7 @@ public class LinjModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void copyToLocalFromContentUriAsync(String uri, String localPath, String relativePath, Promise promise) {
-        this.linjModuleImpl.copyToLocalFromContentUri(uri, localPath, relativePath, promise);
+        this.linjModuleImpl.copyToLocalFromContentUri(localPath, relativePath, uri, promise);
     }
 
     @ReactMethod
@@ -468,14 +468,14 @@ public class LinjModule extends ReactContextBaseJavaModule {
 
     @ReactMethod(isBlockingSynchronousMethod = true)
     public void sendKeyEvent(int keyCode, int action) {
-        this.linjModuleImpl.sendKeyEvent(keyCode, action);
+        this.linjModuleImpl.sendKeyEvent(action, keyCode);
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
     public void simulateKeyEvent(int keyCode, int action) {
         // Unlike sendKeyEvent, this calls a static method and does not go through the module's
         // instance.
-        LinjModuleImpl.simulateKeyEvent(keyCode, action);
+        LinjModuleImpl.simulateKeyEvent(action, keyCode);
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)

@@ -701,8 +701,8 @@ public class LinjModuleImpl{
     public void getMediaStoreImages(Promise promise){
         
         try {
-            // All columns of every image row are returned. Integer columns go through getInt, so
-            // values that exceed 32 bits, such as sizes or dates in milliseconds, are truncated.
+            // All columns of every image row are returned. Integer columns go through getLong
+            // into doubles, so sizes and dates in milliseconds stay whole.
             Cursor cursor = this.reactContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
             if(cursor != null){
                 WritableArray items = Arguments.createArray();
@@ -718,7 +718,7 @@ public class LinjModuleImpl{
                                     item.putNull(columns[i]);
                                     break;
                                 case Cursor.FIELD_TYPE_INTEGER:
-                                    item.putInt(columns[i],cursor.getInt(i));
+                                    item.putDouble(columns[i],cursor.getLong(i));
                                     break;
                                 case Cursor.FIELD_TYPE_FLOAT:
                                     item.putDouble(columns[i],cursor.getDouble(i));
@@ -1138,9 +1138,6 @@ public class LinjModuleImpl{
         }
     }
     
-    /**
-     * This promise is never resolved on success, only rejected if scheduling throws.
-     */
     public void asyncSetSystemUiVisibility(int visibility,Promise promise){
         try {
             UiThreadUtil.runOnUiThread(new Runnable() {
@@ -1150,6 +1147,7 @@ public class LinjModuleImpl{
                     Activity activity = LinjModuleImpl.this.reactContext.getCurrentActivity();
                     if(activity != null){
                         activity.getWindow().getDecorView().setSystemUiVisibility(visibility);
+                        promise.resolve(null);
                     }
                 }
             });
@@ -1159,8 +1157,7 @@ public class LinjModuleImpl{
     }
     
     /**
-     * Below API 28 the method returns without settling the promise; on success it does not resolve
-     * either.
+     * Below API 28 the method returns without settling the promise.
      */
     public void setCutoutMode(int value,Promise promise){
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
@@ -1177,6 +1174,7 @@ public class LinjModuleImpl{
                         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
                         layoutParams.layoutInDisplayCutoutMode = value;
                         activity.getWindow().setAttributes(layoutParams);
+                        promise.resolve(null);
                     }
                 }
             });
@@ -1194,9 +1192,8 @@ public class LinjModuleImpl{
         Activity activity = this.reactContext.getCurrentActivity();
         if(activity == null) return false;
         
-        // The seed value is a Configuration orientation constant, but later comparisons use
-        // Surface rotation values 0..3, so the first callback may emit even without a change.
-        lastOrientation = this.reactContext.getResources().getConfiguration().orientation;
+        // The seed is the current Surface rotation 0..3, the value that later callbacks compare.
+        lastOrientation = getRotation();
         orientationEventListener = new OrientationEventListener(activity,SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {

@@ -22,11 +22,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public class FilesTest extends LinjHost {
-    private String write(String name, String text) throws Exception {
-        Files.write(Paths.get(path(name)), text.getBytes(StandardCharsets.UTF_8));
-        return path(name);
-    }
-
     private String read(String path) throws Exception {
         return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }

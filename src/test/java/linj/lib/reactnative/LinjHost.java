@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.Consumer;
 
 /** The module as an app on a phone has it: started by the example's host, on the stand-ins. */
@@ -46,6 +49,11 @@ public abstract class LinjHost {
 
     protected String path(String name) {
         return new File(host.app.getFilesDir(), name).getPath();
+    }
+
+    protected String write(String name, String text) throws Exception {
+        Files.write(Paths.get(path(name)), text.getBytes(StandardCharsets.UTF_8));
+        return path(name);
     }
 
     protected static ReadableArray array(byte[] bytes) {

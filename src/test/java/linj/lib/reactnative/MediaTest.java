@@ -34,11 +34,6 @@ import java.util.zip.ZipInputStream;
 public class MediaTest extends LinjHost {
     private static final byte[] IMAGE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
-    private String write(String name, byte[] bytes) throws Exception {
-        Files.write(Paths.get(path(name)), bytes);
-        return path(name);
-    }
-
     private ReadableMap image(String displayName) throws Exception {
         ReadableArray rows = (ReadableArray) promise(p -> linj.getMediaStoreImagesAsync(p)).value;
         for (int i = 0; i < rows.size(); i++) if (displayName.equals(rows.getMap(i).getString("_display_name"))) return rows.getMap(i);
@@ -54,7 +49,7 @@ public class MediaTest extends LinjHost {
 
     @Test
     public void copiesToAPublicDirectory() throws Exception {
-        String source = write("note.txt", "public".getBytes(StandardCharsets.UTF_8));
+        String source = write("note.txt", "public");
         promise(p -> linj.copyToPublicDirectoryAsync(source, Environment.DIRECTORY_DOWNLOADS, "copy.txt", p));
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "copy.txt");
         assertEquals("public", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
@@ -63,7 +58,7 @@ public class MediaTest extends LinjHost {
 
     @Test
     public void savesMediaAndCopiesItBackFromItsContentUri() throws Exception {
-        String source = write("photo.png", IMAGE);
+        String source = Files.write(Paths.get(path("photo.png")), IMAGE).toString();
         promise(p -> linj.saveMediaStoreImageAsync(source, "image/png", "Linj", "photo.png", p));
         ReadableMap row = image("photo.png");
         assertEquals("image/png", row.getString("mime_type"));
@@ -88,8 +83,8 @@ public class MediaTest extends LinjHost {
 
     @Test
     public void zipsIntoDownloads() throws Exception {
-        String first = write("a.txt", "first".getBytes(StandardCharsets.UTF_8));
-        String second = write("b.txt", "second".getBytes(StandardCharsets.UTF_8));
+        String first = write("a.txt", "first");
+        String second = write("b.txt", "second");
         ReadableArray entries = JavaOnlyArray.of(JavaOnlyMap.of("name", "a.txt", "path", first), JavaOnlyMap.of("name", "dir/b.txt", "path", second));
         promise(p -> linj.zipAsync("linj.zip", entries, true, p));
         Uri downloads = MediaStore.Downloads.EXTERNAL_CONTENT_URI;

@@ -69,6 +69,7 @@ class CryptoUtils {
                         break;
                     }
                 }
+                stream.close();
                 return os.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();

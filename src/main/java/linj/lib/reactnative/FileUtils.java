@@ -70,6 +70,7 @@ class FileUtils {
                 int size = inputStream.available();
                 byte[] buf = new byte[size];
                 inputStream.read(buf);
+                inputStream.close();
                 return buf;
             } else return null;
         } catch (UnsupportedEncodingException e) {
@@ -107,6 +108,7 @@ class FileUtils {
                 FileInputStream inputStream = new FileInputStream(itemFile);
                 byte[] buf = new byte[inputStream.available()];
                 inputStream.read(buf);
+                inputStream.close();
                 outputStream.write(buf);
             }
             outputStream.flush();
@@ -148,8 +150,8 @@ class FileUtils {
         try {
             File file = new File(path);
             if (file.exists()) {
-                file.delete();
-                promise.resolve(true);
+                if (file.delete()) promise.resolve(true);
+                else promise.reject("Error", "delete failed");
             } else promise.resolve(null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,8 +167,8 @@ class FileUtils {
                 if (newFile.exists()) {
                     promise.reject("Error", "dest file exists");
                 } else {
-                    file.renameTo(newFile);
-                    promise.resolve(true);
+                    if (file.renameTo(newFile)) promise.resolve(true);
+                    else promise.reject("Error", "move failed");
                 }
             } else promise.reject("Error", "file not exists");
         } catch (Exception e) {

@@ -279,9 +279,10 @@ public class LinjModuleImpl{
                 intent = new Intent(this.reactContext,cls);
             }
             
-            // Request code 0 with flags 0 means every notification shares one PendingIntent slot,
-            // so a later call can reuse or overwrite the intent of an earlier one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.reactContext,0,intent,0);
+            // Request code 0 means every notification shares one PendingIntent slot, so a later
+            // call can reuse or overwrite the intent of an earlier one. From API 31 the flags must
+            // say whether the PendingIntent is mutable.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.reactContext,0,intent,PendingIntent.FLAG_IMMUTABLE);
             
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.reactContext,CHANNEL_ID);
             
@@ -479,6 +480,7 @@ public class LinjModuleImpl{
             int length = inputStream.available();
             buffer = new byte[length];
             inputStream.read(buffer);
+            inputStream.close();
             // encoding picks the result form: "blob", "buffer", "base64", or a charset name for a
             // String. An unknown charset throws an UnsupportedEncodingException and rejects the
             // promise.
@@ -519,6 +521,7 @@ public class LinjModuleImpl{
                 int length = fileInputStream.available();
                 buffer = new byte[length];
                 fileInputStream.read(buffer);
+                fileInputStream.close();
                 if(encoding.equals("blob")){
                     promise.resolve(LinjModuleImpl.this.convertBytesToBlobData(buffer));
                 }else if(encoding.equals("buffer")){
@@ -575,6 +578,7 @@ public class LinjModuleImpl{
                 while((size = fileInputStream.read(buffer))>0){
                     fileOutputStream.write(buffer,0,size);
                 }
+                fileInputStream.close();
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 // The promise resolves before the media-scan broadcast, so scanning can finish
@@ -608,6 +612,7 @@ public class LinjModuleImpl{
             while((size = inputStream.read(buffer))>0){
                 fileOutputStream.write(buffer,0,size);
             }
+            inputStream.close();
             fileOutputStream.flush();
             fileOutputStream.close();
             promise.resolve(null);
@@ -641,6 +646,7 @@ public class LinjModuleImpl{
                         while ((size = fileInputStream.read(buffer))>0){
                             outputStream.write(buffer,0,size);
                         }
+                        fileInputStream.close();
                         outputStream.flush();
                         outputStream.close();
                         promise.resolve(null);
@@ -680,6 +686,7 @@ public class LinjModuleImpl{
                         while ((size = fileInputStream.read(buffer))>0){
                             outputStream.write(buffer,0,size);
                         }
+                        fileInputStream.close();
                         outputStream.flush();
                         outputStream.close();
                         promise.resolve(null);
@@ -800,6 +807,7 @@ public class LinjModuleImpl{
                 while ((size = fileInputStream.read(buffer))!=-1){
                     zipOutputStream.write(buffer,0,size);
                 }
+                fileInputStream.close();
                 zipOutputStream.closeEntry();
             }
             zipOutputStream.finish();
@@ -1097,7 +1105,7 @@ public class LinjModuleImpl{
     }
     
     /**
-     * The promise is resolved only when an activity exists; otherwise it never settles. The catch
+     * The promise is resolved only when an activity exists; otherwise it is rejected. The catch
      * covers only scheduling, not errors inside run.
      */
     public void asyncSetStatusBarBackgroundColor(String color,Promise promise){
@@ -1111,7 +1119,7 @@ public class LinjModuleImpl{
                         Integer intColor = Color.parseColor(String.valueOf(color));
                         activity.getWindow().setStatusBarColor(intColor);
                         promise.resolve(null);
-                    }
+                    }else promise.reject("Error","Get Current Activity Failed");
                 }
             });
         }catch (IllegalViewOperationException err){
@@ -1130,7 +1138,7 @@ public class LinjModuleImpl{
                         Integer intColor = Color.parseColor(String.valueOf(color));
                         activity.getWindow().setNavigationBarColor(intColor);
                         promise.resolve(null);
-                    }
+                    }else promise.reject("Error","Get Current Activity Failed");
                 }
             });
         }catch (IllegalViewOperationException err){
@@ -1148,7 +1156,7 @@ public class LinjModuleImpl{
                     if(activity != null){
                         activity.getWindow().getDecorView().setSystemUiVisibility(visibility);
                         promise.resolve(null);
-                    }
+                    }else promise.reject("Error","Get Current Activity Failed");
                 }
             });
         }catch (IllegalViewOperationException err){
@@ -1157,10 +1165,11 @@ public class LinjModuleImpl{
     }
     
     /**
-     * Below API 28 the method returns without settling the promise.
+     * Below API 28 there is no cutout mode to set, and the promise resolves at once.
      */
     public void setCutoutMode(int value,Promise promise){
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
+           promise.resolve(null);
            return;
         }
         
@@ -1175,7 +1184,7 @@ public class LinjModuleImpl{
                         layoutParams.layoutInDisplayCutoutMode = value;
                         activity.getWindow().setAttributes(layoutParams);
                         promise.resolve(null);
-                    }
+                    }else promise.reject("Error","Get Current Activity Failed");
                 }
             });
         }catch (IllegalViewOperationException err){
@@ -1184,8 +1193,8 @@ public class LinjModuleImpl{
     }
     
     /**
-     * Returns false when there is no activity or no sensor. Each call replaces the field but does
-     * not disable a listener that was already enabled.
+     * Returns false when there is no activity or no sensor. Each call disables the listener that
+     * an earlier call enabled before it replaces the field.
      */
     public boolean startOrientationListener() {
         
@@ -1194,6 +1203,7 @@ public class LinjModuleImpl{
         
         // The seed is the current Surface rotation 0..3, the value that later callbacks compare.
         lastOrientation = getRotation();
+        if(orientationEventListener != null) orientationEventListener.disable();
         orientationEventListener = new OrientationEventListener(activity,SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -1241,7 +1251,7 @@ public class LinjModuleImpl{
                     if(activity != null){
                         activity.setRequestedOrientation(orientation);
                         promise.resolve(null);
-                    }
+                    }else promise.reject("Error","Get Current Activity Failed");
                 }
             });
         }catch (IllegalViewOperationException err){
@@ -1455,6 +1465,7 @@ public class LinjModuleImpl{
             File file = new File(imagePath);
             InputStream sourceStream = new FileInputStream(file);
             Bitmap sourceBitmap = BitmapFactory.decodeStream(sourceStream);
+            sourceStream.close();
             if(sourceBitmap != null){
                 int sourceWidth = sourceBitmap.getWidth();
                 int sourceHeight = sourceBitmap.getHeight();
@@ -1488,8 +1499,8 @@ public class LinjModuleImpl{
                 // in one pass, so the result is about width x height.
                 Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap,sourceX,sourceY,sourceWidth,sourceHeight,matrix,true);
                 // The source bitmap is recycled only after createBitmap has produced the new
-                // bitmap.
-                sourceBitmap.recycle();
+                // bitmap, and not when createBitmap gave back the source itself.
+                if(resultBitmap != sourceBitmap) sourceBitmap.recycle();
                 
                 file = new File(toPath);
                 file.createNewFile();

@@ -34,6 +34,7 @@ public class DeviceTest extends LinjHost {
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("https://example.org", tap.getDataString());
+        assertTrue(shadowOf(posted.contentIntent).isImmutable());
         linj.localNotification(JavaOnlyMap.of("title", "Two", "message", "without an id"));
         assertEquals(2, notifications.size());
         linj.cancelNotification(5);

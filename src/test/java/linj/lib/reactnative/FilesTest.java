@@ -66,6 +66,7 @@ public class FilesTest extends LinjHost {
     public void readsAFile() throws Exception {
         String file = write("read.txt", "héllo");
         assertEquals("héllo", linj.readFile(file, "UTF-8"));
+        assertFalse(isOpen(file));
         assertEquals("aMOpbGxv\n", linj.readFile(file, "base64"));
         assertEquals("héllo", promise(p -> linj.readFileAsync(file, "UTF-8", p)).value);
     }
@@ -95,6 +96,7 @@ public class FilesTest extends LinjHost {
         String second = write("2.txt", "two");
         promise(p -> linj.mergeFilesAsync(path("merged.txt"), JavaOnlyArray.of(first, second), true, p));
         assertEquals("one,two", read(path("merged.txt")));
+        assertFalse(isOpen(first) || isOpen(second));
         assertFalse(new File(first).exists() || new File(second).exists());
     }
 
@@ -115,6 +117,8 @@ public class FilesTest extends LinjHost {
         assertEquals("dest file exists", promise(p -> linj.moveFileAsync(from, to, p)).message);
         assertEquals("b", read(to));
         assertEquals("file not exists", promise(p -> linj.moveFileAsync(path("missing"), path("x"), p)).message);
+        assertEquals("Error", promise(p -> linj.moveFileAsync(from, path("no-such-dir/to.txt"), p)).code);
+        assertTrue(new File(from).exists());
         RecordedPromise deleted = promise(p -> linj.deleteFileAsync(path("missing"), p));
         assertNull(deleted.value);
         assertNull(deleted.message);

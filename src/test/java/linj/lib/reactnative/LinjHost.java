@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,6 +55,19 @@ public abstract class LinjHost {
     protected String write(String name, String text) throws Exception {
         Files.write(Paths.get(path(name)), text.getBytes(StandardCharsets.UTF_8));
         return path(name);
+    }
+
+    /** Whether this process still holds the file open, as Linux's /proc/self/fd tells. */
+    protected static boolean isOpen(String path) throws IOException {
+        String target = new File(path).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(target)) return true;
+            } catch (IOException closedMeanwhile) {
+                // The descriptor was closed while the folder was read.
+            }
+        }
+        return false;
     }
 
     protected static ReadableArray array(byte[] bytes) {

@@ -20,6 +20,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,6 +105,7 @@ public class MediaTest extends LinjHost {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resizesToAJpegOfTheGivenSize() throws Exception {
         try (FileOutputStream out = new FileOutputStream(path("big.png"))) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -114,6 +116,7 @@ public class MediaTest extends LinjHost {
         assertEquals(100, small.getHeight());
         byte[] jpeg = Files.readAllBytes(Paths.get(path("small.jpg")));
         assertEquals(0xFFD8FF, (jpeg[0] & 0xFF) << 16 | (jpeg[1] & 0xFF) << 8 | jpeg[2] & 0xFF);
+        assertTrue(linj.resizeImage(path("small.jpg"), 100, 100, 90, path("same.jpg")));
         assertFalse(linj.resizeImage(path("missing.png"), 100, 100, 90, path("none.jpg")));
     }
 }

@@ -58,6 +58,11 @@ public class WindowTest extends LinjHost {
         assertNull(bare.getDecorViewLocations());
         assertFalse(bare.startOrientationListener());
         assertEquals("Get Current Activity Failed", promise(p -> bare.sendIntentAsync(new JavaOnlyMap(), p)).message);
+        assertEquals("Get Current Activity Failed", promise(p -> bare.setStatusBarBackgroundColorAsync("#112233", p)).message);
+        assertEquals("Get Current Activity Failed", promise(p -> bare.setNavigationBarBackgroundColorAsync("#445566", p)).message);
+        assertEquals("Get Current Activity Failed", promise(p -> bare.setSystemUiVisibilityAsync(4, p)).message);
+        assertEquals("Get Current Activity Failed", promise(p -> bare.setCutoutModeAsync(1, p)).message);
+        assertEquals("Get Current Activity Failed", promise(p -> bare.setOrientationAsync(0, p)).message);
     }
 
     @Test

@@ -120,8 +120,8 @@ public class LinjModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void mergeFilesAsync(String output, ReadableArray inputs, boolean append, Promise promise) {
-        FileUtils.mergeFiles(output, inputs, append, promise);
+    public void mergeFilesAsync(String output, ReadableArray inputs, boolean removeSrcs, Promise promise) {
+        FileUtils.mergeFiles(output, inputs, removeSrcs, promise);
     }
 
     @ReactMethod
@@ -397,13 +397,13 @@ public class LinjModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setStatusBarBackgroundColorAsync(String hexRGBA, Promise promise) {
-        this.linjModuleImpl.asyncSetStatusBarBackgroundColor(hexRGBA, promise);
+    public void setStatusBarBackgroundColorAsync(String color, Promise promise) {
+        this.linjModuleImpl.asyncSetStatusBarBackgroundColor(color, promise);
     }
 
     @ReactMethod
-    public void setNavigationBarBackgroundColorAsync(String hexRGBA, Promise promise) {
-        this.linjModuleImpl.asyncSetNavigationBarBackgroundColor(hexRGBA, promise);
+    public void setNavigationBarBackgroundColorAsync(String color, Promise promise) {
+        this.linjModuleImpl.asyncSetNavigationBarBackgroundColor(color, promise);
     }
 
     @ReactMethod
@@ -437,23 +437,23 @@ public class LinjModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void copyToPublicDirectoryAsync(String name, String mimeType, String relativePath, Promise promise) {
-        this.linjModuleImpl.copyToPublicDirectory(name, mimeType, relativePath, promise);
+    public void copyToPublicDirectoryAsync(String name, String type, String filename, Promise promise) {
+        this.linjModuleImpl.copyToPublicDirectory(name, type, filename, promise);
     }
 
     @ReactMethod
-    public void copyToLocalFromContentUriAsync(String uri, String localPath, String relativePath, Promise promise) {
-        this.linjModuleImpl.copyToLocalFromContentUri(localPath, relativePath, uri, promise);
+    public void copyToLocalFromContentUriAsync(String uri, String targetDirPath, String targetFileName, Promise promise) {
+        this.linjModuleImpl.copyToLocalFromContentUri(targetDirPath, targetFileName, uri, promise);
     }
 
     @ReactMethod
-    public void saveMediaStoreImageAsync(String name, String mimeType, String localPath, String relativePath, Promise promise) {
-        this.linjModuleImpl.saveMediaStoreImage(name, mimeType, localPath, relativePath, promise);
+    public void saveMediaStoreImageAsync(String name, String mimeType, String subDir, String filename, Promise promise) {
+        this.linjModuleImpl.saveMediaStoreImage(name, mimeType, subDir, filename, promise);
     }
 
     @ReactMethod
-    public void saveMediaStoreVideoAsync(String name, String mimeType, String localPath, String relativePath, Promise promise) {
-        this.linjModuleImpl.saveMediaStoreVideo(name, mimeType, localPath, relativePath, promise);
+    public void saveMediaStoreVideoAsync(String name, String mimeType, String subDir, String filename, Promise promise) {
+        this.linjModuleImpl.saveMediaStoreVideo(name, mimeType, subDir, filename, promise);
     }
 
     @ReactMethod
@@ -462,8 +462,8 @@ public class LinjModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void zipAsync(String source, ReadableArray data, boolean password, Promise promise) {
-        this.linjModuleImpl.zip(source, data, password, promise);
+    public void zipAsync(String filename, ReadableArray files, boolean deleteSource, Promise promise) {
+        this.linjModuleImpl.zip(filename, files, deleteSource, promise);
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
@@ -504,8 +504,8 @@ public class LinjModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
-    public boolean resizeImage(String src, int width, int height, int mode, String dst) {
+    public boolean resizeImage(String src, int width, int height, int quality, String dst) {
         // Resizing is static and runs synchronously on the calling JavaScript thread.
-        return LinjModuleImpl.resizeImage(src, width, height, mode, dst);
+        return LinjModuleImpl.resizeImage(src, width, height, quality, dst);
     }
 }

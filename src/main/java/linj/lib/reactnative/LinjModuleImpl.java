@@ -81,7 +81,7 @@ public class LinjModuleImpl{
     private static final String CHANNEL_DESCRIPTION = "Local Notification";
     private final ReactApplicationContext reactContext;
     private OrientationEventListener orientationEventListener;
-    private int lastOrientation;
+    private int lastRotation;
 
     LinjModuleImpl(ReactApplicationContext reactContext){
         this.reactContext = reactContext;
@@ -189,14 +189,14 @@ public class LinjModuleImpl{
     /**
      * Each int is truncated to its low 8 bits, so 255 and -1 both become the byte 0xFF.
      */
-    public byte[] convertByteArrayToBytes(ReadableArray chars) {
-        if(chars == null) return null;
+    public byte[] convertByteArrayToBytes(ReadableArray byteArray) {
+        if(byteArray == null) return null;
         
-        int len =  chars.size();
+        int len =  byteArray.size();
         byte[] bytes = new byte[len];
         
         for(int i = 0;i<len;++i){
-            bytes[i] = (byte)chars.getInt(i);
+            bytes[i] = (byte)byteArray.getInt(i);
         }
         return bytes;
     }
@@ -441,9 +441,9 @@ public class LinjModuleImpl{
             map.putInt("activeModemCount",count);
             
             for(int i=0;i<count;++i){
-                int name = i+1;
-                map.putInt("sim"+String.valueOf(name)+"State", telephonyManager.getSimState(i));
-                map.putString("network"+String.valueOf(name)+"Country", telephonyManager.getNetworkCountryIso(i));
+                int slotNumber = i+1;
+                map.putInt("sim"+String.valueOf(slotNumber)+"State", telephonyManager.getSimState(i));
+                map.putString("network"+String.valueOf(slotNumber)+"Country", telephonyManager.getNetworkCountryIso(i));
             }
         }
         
@@ -879,8 +879,8 @@ public class LinjModuleImpl{
     public void decryptAndDecompressFromFile(String filepath,String key,String iv,Promise promise){
         byte[] readBuff = FileUtils.readFileToBytes(filepath);
         if(readBuff != null){
-            byte[] encrypt_CBC_PKCS7Padding_AES128_Buff = CryptoUtils.decrypt(readBuff,convertHexStringToBytes(key),iv == null ? null : convertHexStringToBytes(iv));
-            byte[] decompressBuff = CryptoUtils.decompress(encrypt_CBC_PKCS7Padding_AES128_Buff);
+            byte[] decryptBuff = CryptoUtils.decrypt(readBuff,convertHexStringToBytes(key),iv == null ? null : convertHexStringToBytes(iv));
+            byte[] decompressBuff = CryptoUtils.decompress(decryptBuff);
             if(decompressBuff != null){
                 promise.resolve(new String(decompressBuff, StandardCharsets.UTF_8));
             }else{
@@ -1202,14 +1202,14 @@ public class LinjModuleImpl{
         if(activity == null) return false;
         
         // The seed is the current Surface rotation 0..3, the value that later callbacks compare.
-        lastOrientation = getRotation();
+        lastRotation = getRotation();
         if(orientationEventListener != null) orientationEventListener.disable();
         orientationEventListener = new OrientationEventListener(activity,SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
                 // Sensor angle callbacks happen often; an event is emitted only when the display
                 // rotation actually changes.
-                int newRotation = lastOrientation;
+                int newRotation = lastRotation;
                 
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                     Display display = LinjModuleImpl.this.reactContext.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
@@ -1224,10 +1224,10 @@ public class LinjModuleImpl{
                     }
                 }
                 
-                if(newRotation != lastOrientation){
-                    lastOrientation  = newRotation;
+                if(newRotation != lastRotation){
+                    lastRotation  = newRotation;
                     if(LinjModuleImpl.this.reactContext != null){
-                        LinjModuleImpl.this.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("orientationChanged",LinjModuleImpl.this.lastOrientation);
+                        LinjModuleImpl.this.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("orientationChanged",LinjModuleImpl.this.lastRotation);
                     }
                 }
             }
@@ -1284,10 +1284,10 @@ public class LinjModuleImpl{
         }
     }
     
-    public void sendKeyEvent(int type, int keyCode) {
+    public void sendKeyEvent(int action, int keyCode) {
         Activity activity = this.reactContext.getCurrentActivity();
         if (activity != null) {
-            KeyEvent event = new KeyEvent(type, keyCode);
+            KeyEvent event = new KeyEvent(action, keyCode);
             // The key event goes to the decor view's input connection, so it reaches whatever view
             // has focus in this window.
             InputConnection inputConnection = new BaseInputConnection(activity.getWindow().getDecorView(), true);
@@ -1299,8 +1299,8 @@ public class LinjModuleImpl{
      * Instrumentation.sendKeySync must not be called on the main thread, and it is delivered only
      * to windows of this app.
      */
-    public static void simulateKeyEvent(final int type, final int keyCode) {
-        KeyEvent event = new KeyEvent(type, keyCode);
+    public static void simulateKeyEvent(final int action, final int keyCode) {
+        KeyEvent event = new KeyEvent(action, keyCode);
         Instrumentation instrument = new Instrumentation();
         instrument.sendKeySync(event);
     }

@@ -120,8 +120,7 @@ public class LinjModuleImpl{
         for(int i=0;i<bytes.length;++i){
             
             //unsigned-byte
-            Integer item = (bytes[i] & 0xff);
-            array.pushInt(item);
+            array.pushInt(bytes[i] & 0xff);
         }
         return array;
     }
@@ -147,9 +146,9 @@ public class LinjModuleImpl{
     }
     
     public void releaseBlobData(ReadableMap blobData){
-        if(LinjModuleImpl.this.reactContext==null) return;
+        if(this.reactContext==null) return;
         
-        BlobModule blobModule = LinjModuleImpl.this.reactContext.getNativeModule(BlobModule.class);
+        BlobModule blobModule = this.reactContext.getNativeModule(BlobModule.class);
         blobModule.release(blobData.getString("blobId"));
     }
     
@@ -205,10 +204,10 @@ public class LinjModuleImpl{
      * Resolves only the offset..offset+size slice of the stored blob described by the map.
      */
     public byte[] convertBlobDataToBytes(ReadableMap blobData){
-        if(LinjModuleImpl.this.reactContext==null) return null;
+        if(this.reactContext==null) return null;
         if(blobData == null) return null;
         
-        BlobModule blobModule = LinjModuleImpl.this.reactContext.getNativeModule(BlobModule.class);
+        BlobModule blobModule = this.reactContext.getNativeModule(BlobModule.class);
         return blobModule.resolve(blobData.getString("blobId"),blobData.getInt("offset"),blobData.getInt("size"));
     }
     
@@ -258,7 +257,7 @@ public class LinjModuleImpl{
             
             // The small icon is looked up by name as mipmap/ic_launcher in the app package; if it
             // is not found the id is 0.
-            int resources_id = (this.reactContext.getResources()).getIdentifier("ic_launcher","mipmap",this.reactContext.getPackageName());
+            int resources_id = this.reactContext.getResources().getIdentifier("ic_launcher","mipmap",this.reactContext.getPackageName());
             
             Intent intent;
             if(options.hasKey("url"))
@@ -393,7 +392,7 @@ public class LinjModuleImpl{
             // For example versionName "1.2" with versionCode 7 gives "1.2.7".
             map.putString("readableVersion",packageInfo.versionName+"."+String.valueOf(versionCode));
             
-            long firstInstallTime = (long)packageInfo.firstInstallTime;
+            long firstInstallTime = packageInfo.firstInstallTime;
             long lastUpdateTime = packageInfo.lastUpdateTime;
             // Epoch milliseconds are stored as double because the bridge map has no long type;
             // values up to 2^53 are exact.
@@ -485,9 +484,9 @@ public class LinjModuleImpl{
             // String. An unknown charset throws an UnsupportedEncodingException and rejects the
             // promise.
             if(encoding.equals("blob")){
-                promise.resolve(LinjModuleImpl.this.convertBytesToBlobData(buffer));
+                promise.resolve(this.convertBytesToBlobData(buffer));
             }else if(encoding.equals("buffer")){
-                promise.resolve(LinjModuleImpl.this.convertBytesToByteArray(buffer));
+                promise.resolve(this.convertBytesToByteArray(buffer));
             }else if(encoding.equals("base64")){
                 promise.resolve(Base64.encodeToString(buffer,Base64.DEFAULT));
             }else{
@@ -523,9 +522,9 @@ public class LinjModuleImpl{
                 fileInputStream.read(buffer);
                 fileInputStream.close();
                 if(encoding.equals("blob")){
-                    promise.resolve(LinjModuleImpl.this.convertBytesToBlobData(buffer));
+                    promise.resolve(this.convertBytesToBlobData(buffer));
                 }else if(encoding.equals("buffer")){
-                    promise.resolve(LinjModuleImpl.this.convertBytesToByteArray(buffer));
+                    promise.resolve(this.convertBytesToByteArray(buffer));
                 }else if(encoding.equals("base64")){
                     promise.resolve(Base64.encodeToString(buffer,Base64.DEFAULT));
                 }else{
@@ -849,7 +848,7 @@ public class LinjModuleImpl{
             messageDigest.reset();
             messageDigest.update(bytes);
             byte[] resultBytes = messageDigest.digest();
-            return LinjModuleImpl.this.convertBytesToByteArray(resultBytes);
+            return this.convertBytesToByteArray(resultBytes);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
@@ -866,7 +865,7 @@ public class LinjModuleImpl{
             messageDigest.reset();
             messageDigest.update(bytes);
             byte[] resultBytes = messageDigest.digest();
-            return LinjModuleImpl.this.convertBytesToHexString(resultBytes);
+            return this.convertBytesToHexString(resultBytes);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
@@ -1006,7 +1005,6 @@ public class LinjModuleImpl{
                     if(windowInsets != null){
                         DisplayCutout displayCutout =  windowInsets.getDisplayCutout();
                         if(displayCutout != null){
-                            WindowManager windowManager=activity.getWindowManager();
                             WritableMap map = Arguments.createMap();
                             map.putInt("left",displayCutout.getSafeInsetLeft());
                             map.putInt("top",displayCutout.getSafeInsetTop());
@@ -1116,7 +1114,7 @@ public class LinjModuleImpl{
                     
                     Activity activity = LinjModuleImpl.this.reactContext.getCurrentActivity();
                     if(activity != null){
-                        Integer intColor = Color.parseColor(String.valueOf(color));
+                        int intColor = Color.parseColor(String.valueOf(color));
                         activity.getWindow().setStatusBarColor(intColor);
                         promise.resolve(null);
                     }else promise.reject("Error","Get Current Activity Failed");
@@ -1135,7 +1133,7 @@ public class LinjModuleImpl{
                    
                     Activity activity = LinjModuleImpl.this.reactContext.getCurrentActivity();
                     if(activity != null){
-                        Integer intColor = Color.parseColor(String.valueOf(color));
+                        int intColor = Color.parseColor(String.valueOf(color));
                         activity.getWindow().setNavigationBarColor(intColor);
                         promise.resolve(null);
                     }else promise.reject("Error","Get Current Activity Failed");
@@ -1271,7 +1269,7 @@ public class LinjModuleImpl{
      */
     public int getRotation(){
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
-            Display display = LinjModuleImpl.this.reactContext.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
+            Display display = this.reactContext.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
             return display != null ? display.getRotation(): -1;
         }else{
             Activity activity = this.reactContext.getCurrentActivity();
